@@ -74,8 +74,8 @@ public class ListenService extends Service {
                 public void run() {
                     try {
                         // The city code defaults to 110101 when none has been picked in
-                        // MainActivity.
-                        HttpClient t1 = new HttpClient("https://restapi.amap.com/v3/weather/weatherInfo?key=YOUR_AMAP_KEY&city=" + preferences.getString("city", "110101"));
+                        // MainActivity. The URL before it is the "weatherurl" setting.
+                        HttpClient t1 = new HttpClient(preferences.getString("weatherurl", "https://restapi.amap.com/v3/weather/weatherInfo?key=YOUR_AMAP_KEY&city=") + preferences.getString("city", "110101"));
 // 连接服务器
                         String info = t1.connect();
                         json(info);

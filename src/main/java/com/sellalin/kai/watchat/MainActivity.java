@@ -180,7 +180,7 @@ public class MainActivity extends AppCompatActivity {
             Intent t3 = new Intent(this, ListenService.class);
             startService(t3);
             Intent t2 = new Intent(this, AlarmService.class);
-            startService(i);
+            startService(t2);
         }
 
 
