@@ -176,7 +176,7 @@ public class MainActivityTest {
         assertEquals(CityListSelectActivity.class.getName(), request.intent.getComponent().getClassName());
 
         CityListSelectActivity cities = Robolectric.buildActivity(CityListSelectActivity.class, request.intent).setup().get();
-        ListView listView = (ListView) find(cities.getWindow().getDecorView(), ListView.class, new ArrayList<>()).get(0);
+        ListView listView = find(cities.getWindow().getDecorView(), ListView.class, new ArrayList<>()).get(0);
         listView.performItemClick(listView.getChildAt(1), 1, 1);
         assertTrue(cities.isFinishing());
         assertEquals(Activity.RESULT_OK, shadowOf(cities).getResultCode());
