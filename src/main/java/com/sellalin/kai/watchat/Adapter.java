@@ -64,8 +64,9 @@ public  class  Adapter extends RecyclerView.Adapter<Adapter.ViewHolder> implemen
         // 将position保存在itemView的Tag中，以便点击时进行获取
         holder.itemView.setTag(position);
         holder. name.setText(items.get(position));
-        // This runs before the new checked listener is attached below, so the switch is still
-        // wired to whatever listener the recycled holder carried.
+        // A recycled holder still carries the listener of the row it showed before; drop it so
+        // setting this row's state toggles nothing.
+        holder.aSwitch.setOnCheckedChangeListener(null);
         holder.aSwitch .setChecked(switchs.get(position));
         holder.aSwitch.setOnClickListener(new View.OnClickListener() {
             @Override

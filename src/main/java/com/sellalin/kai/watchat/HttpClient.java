@@ -44,6 +44,7 @@ public class HttpClient {
 		}
 		response = client.newCall(request).execute();
 		if(!response.isSuccessful()){
+			response.close();
 			throw new IOException("Httpresponse"+ response);
 		}
 		return response.body().string();

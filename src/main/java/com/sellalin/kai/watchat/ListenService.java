@@ -40,23 +40,32 @@ public class ListenService extends Service {
         new Thread(new Runnable() {
             @Override
             public void run() {
-                try {
-                    while (true) {
+                while (running) {
+                    try {
                         // A one-second period matches the one-second window that getTaskers
                         // queries, so consecutive windows roughly meet.
                         Thread.sleep(1000);
                         getTaskers();
                         getTime();
+                    } catch (Exception e) {
+                        e.printStackTrace();
                     }
-                } catch (Exception e) {
-                    e.printStackTrace();
                 }
             }
         }).start();
     }
 
+    @Override
+    public void onDestroy() {
+        running = false;
+        super.onDestroy();
+    }
+
+    private volatile boolean running = true;
+
     SharedPreferences preferences;
     private int pre_minute;
+    private long fetchedMinute = -1;
 
     public void getTime() {
         preferences = getSharedPreferences("data", Context.MODE_PRIVATE);
@@ -66,9 +75,12 @@ public class ListenService extends Service {
         pre_minute = minute;
         int sec = cal.get(Calendar.SECOND);
         Log.d("sx", hour + ":" + minute);
-        // Each tick takes just over a second, so sec == 1 matches at most once in the chosen
-        // minute. With the defaults 7 and 0, the fetch runs at 07:00:01 when alarm is on.
-        if (hour == preferences.getInt("Hour", 7) && minute == preferences.getInt("minute", 0) && preferences.getBoolean("alarm", false) && sec == 1) {
+        // Each tick takes just over a second, so a tick can skip second 1: the fetch runs at the
+        // first tick from second 1 on, once in the chosen minute. With the defaults 7 and 0, that
+        // is 07:00:01 when alarm is on.
+        long thisMinute = cal.getTimeInMillis() / 60000;
+        if (hour == preferences.getInt("Hour", 7) && minute == preferences.getInt("minute", 0) && preferences.getBoolean("alarm", false) && sec >= 1 && thisMinute != fetchedMinute) {
+            fetchedMinute = thisMinute;
             new Thread(new Runnable() {
                 @Override
                 public void run() {

@@ -131,6 +131,11 @@ public class MainActivityTest {
         }
         rowSwitch(activity, 0).performClick();
         assertFalse(data.getBoolean("weixindaishou", true));
+
+        // Row 1's view recycled for row 0 is set off, which must not reach row 1's flag.
+        RecyclerView list = activity.findViewById(R.id.list);
+        ((Adapter) list.getAdapter()).bindViewHolder((Adapter.ViewHolder) list.findViewHolderForAdapterPosition(1), 0);
+        assertTrue(data.getBoolean("qqcall", false));
     }
 
     @Test

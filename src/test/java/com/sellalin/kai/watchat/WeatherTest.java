@@ -52,35 +52,44 @@ public class WeatherTest {
     }
 
     /**
-     * Runs ListenService.getTime at second 1 of the saved Hour:minute for the given city, with
-     * MainActivity receiving, and returns what it posted. The clock is set by a time zone whose
-     * offset puts the wall clock half a second into second 1 of a minute.
+     * Runs two ticks of ListenService.getTime at the given millisecond of the saved Hour:minute for
+     * the given city, with MainActivity receiving, and returns what it posted at once. The clock is
+     * set by a time zone whose offset puts the wall clock at that millisecond of a minute.
      */
-    private List<String> pushWeather(String city, String cityName) throws InterruptedException {
+    private List<String> pushWeather(String city, String cityName, int millis) throws InterruptedException {
         long now = System.currentTimeMillis();
-        TimeZone.setDefault(new SimpleTimeZone((int) Math.floorMod(1500 - now, 60_000L), "test"));
+        TimeZone.setDefault(new SimpleTimeZone((int) Math.floorMod(millis - now, 60_000L), "test"));
         Calendar clock = Calendar.getInstance();
         data.edit().putString("weatherurl", url).putString("city", city).putString("cityname", cityName)
                 .putInt("Hour", clock.get(Calendar.HOUR_OF_DAY)).putInt("minute", clock.get(Calendar.MINUTE))
                 .putBoolean("alarm", true).commit();
         MainActivity activity = Robolectric.buildActivity(MainActivity.class).setup().get();
         RecordingNotificationManager manager = Shadow.extract(activity.getSystemService(NotificationManager.class));
-        Robolectric.buildService(ListenService.class).get().getTime();
+        ListenService service = Robolectric.buildService(ListenService.class).get();
+        service.getTime();
+        service.getTime();
         for (int i = 0; i < 20 && manager.posted.isEmpty(); i++) {
             Thread.sleep(100);
             shadowOf(Looper.getMainLooper()).idle();
         }
+        Thread.sleep(200);
+        shadowOf(Looper.getMainLooper()).idle();
         return manager.posted;
     }
 
     @Test
     public void weatherOfTheSavedCityIsPushedAtTheChosenTime() throws InterruptedException {
-        assertEquals("微信:(天气预报)城市：上海市，天气：多云，温度：9度，风力：4级", pushWeather("310101", "上海市").get(0));
+        assertEquals("微信:(天气预报)城市：上海市，天气：多云，温度：9度，风力：4级", pushWeather("310101", "上海市", 1500).get(0));
+    }
+
+    @Test
+    public void aTickThatSkipsSecond1StillPushesOnce() throws InterruptedException {
+        assertEquals(List.of("微信:(天气预报)城市：上海市，天气：多云，温度：9度，风力：4级"), pushWeather("310101", "上海市", 2500));
     }
 
     @Test
     public void answerWithoutLivesPostsNothing() throws InterruptedException {
-        assertTrue(pushWeather("999999", "火星").isEmpty());
+        assertTrue(pushWeather("999999", "火星", 1500).isEmpty());
     }
 
     @Test
