@@ -159,7 +159,6 @@ public class ListenService extends Service {
 
 //计算前1s内的事件
         UsageEvents usageEvents = usm.queryEvents(timeStart, timeEnd);
-        long time = System.currentTimeMillis();
 //用于存储事件
         UsageEvents.Event event = new UsageEvents.Event();
 //循环，将每个事件对应的类名取出来

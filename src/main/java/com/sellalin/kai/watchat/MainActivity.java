@@ -295,7 +295,6 @@ public class MainActivity extends AppCompatActivity {
             // Posts the same content again after 500 ms on the Timer's thread, reusing
             // notification id 2.
             new Timer().schedule(t, 500);
-            NotificationManager manager = (NotificationManager) getSystemService(NOTIFICATION_SERVICE);
 
         }
     }
